@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -92,7 +91,7 @@ public class MainActivityTest {
         assertEquals(other, loadedUrl(activity));
 
         client.onPageFinished(webView, other);
-        ShadowLooper.idleMainLooper(2999, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(2999));
         assertEquals(View.VISIBLE, activity.mPBar.getVisibility());
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(View.GONE, activity.mPBar.getVisibility());
