@@ -276,6 +276,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mPBar.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -93,7 +93,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 } else if (mEdEmail.getText().toString().trim().isEmpty()) {
                     Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.enter_email_address), Toast.LENGTH_SHORT).show();
                     mEdEmail.requestFocus();
-                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
 
                     Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.correctemail), Toast.LENGTH_SHORT).show();
                     mEdEmail.requestFocus();
@@ -264,7 +264,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 "</tr>" +
                 "<tr>" +
                 "<td>Email</td>" +
-                "<td><a href=\\ target=\\(top)>" + TextUtils.htmlEncode(mEdEmail.getText().toString().trim()) + "</a></td>" +
+                "<td><a href=\"mailto:" + TextUtils.htmlEncode(mEdEmail.getText().toString().trim()) + "\" target=\"_top\">" + TextUtils.htmlEncode(mEdEmail.getText().toString().trim()) + "</a></td>" +
                 "</tr>" +
                 "<tr>" +
                 "<td>Phone Number:</td>" +
@@ -310,7 +310,6 @@ public class FeedBackActivity extends AppCompatActivity {
                     mEdComments.setText("");
                     mEdHouseBill.setText("");
                     mEdNumber1.setText("");
-                    mEdNumber2.setText("");
                     mEdNumber3.setText("");
                     mEdVerificationCode.setText("");
                     mEdContactname.requestFocus();
@@ -365,7 +364,7 @@ public class FeedBackActivity extends AppCompatActivity {
             } catch (Exception e) {
                 publishProgress(e.getMessage());
                 Log.e("SendMailTask", e.getMessage(), e);
-
+                return e;
             }
             return null;
         }
@@ -381,7 +380,12 @@ public class FeedBackActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Object result) {
             statusDialog.dismiss();
-            showDialog();
+            // A failed send keeps the form as it is, so the user can submit it again.
+            if (result instanceof Exception) {
+                Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.email_not_sent), Toast.LENGTH_LONG).show();
+            } else {
+                showDialog();
+            }
         }
 
 

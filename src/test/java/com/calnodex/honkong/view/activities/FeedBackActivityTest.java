@@ -48,7 +48,8 @@ public class FeedBackActivityTest {
     static FeedBackActivity validForm() {
         FeedBackActivity form = Robolectric.setupActivity(FeedBackActivity.class);
         form.mEdContactname.setText("Chan Tai Man");
-        form.mEdEmail.setText("tai.man@mail.example");
+        // A subdomain, digits, a hyphen and capitals are all valid in the domain.
+        form.mEdEmail.setText("Tai.Man@Post-2.Mail.example");
         form.mEdCountry.setText("852");
         form.mEdarea.setText("2");
         form.mEdNumber1.setText("21234567");
@@ -160,6 +161,33 @@ public class FeedBackActivityTest {
             System.clearProperty("mail.smtp.host");
             System.clearProperty("mail.smtp.port");
             greenMail.stop();
+        }
+    }
+
+    @Test
+    public void failedSendKeepsTheForm() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        // Nothing listens on the port, so the send fails.
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(port));
+        try {
+            FeedBackActivity form = validForm();
+            form.mLiSubmit.performClick();
+            String failed = form.getString(R.string.email_not_sent);
+            for (int i = 0; i < 100 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+            assertEquals("Chan Tai Man", form.mEdContactname.getText().toString());
+            assertEquals("Box <3> & tape", form.mEdComments.getText().toString());
+        } finally {
+            System.clearProperty("mail.smtp.host");
+            System.clearProperty("mail.smtp.port");
         }
     }
 
