@@ -60,6 +60,12 @@ public class FeedBackActivityTest {
         return form;
     }
 
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
     public void headingFollowsStoredLanguage() {
         String[][] cases = {
@@ -109,10 +115,7 @@ public class FeedBackActivityTest {
 
     @Test
     public void validFormIsMailedAndClearedAfterOk() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         greenMail.setUser("mailer@mail.example", "mailer@mail.example", "SMTP_PASSWORD_PLACEHOLDER");
         greenMail.start();
@@ -166,10 +169,7 @@ public class FeedBackActivityTest {
 
     @Test
     public void failedSendKeepsTheForm() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         // Nothing listens on the port, so the send fails.
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", String.valueOf(port));
