@@ -32,14 +32,14 @@ public class MainActivity extends AppCompatActivity {
     WebView mWebView;
 
     Locale locale = null;
-    List<String> arraylist = new ArrayList<>();
+    List<String> externalUrls = new ArrayList<>();
 
 
     LinearLayout mLicross;
 
     TextView mTvFeedbackEng, mTvFeedbackSi, mTvFeedbackTr;
 
-    LinearLayout mLiBelow, mLiLanguageEn, mLiLanguageTr, getmLiLanguageSi;
+    LinearLayout mLiBelow, mLiLanguageEn, mLiLanguageTr, mLiLanguageSi;
 
 
     @Override
@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.home_activity);
 
 
-        mWebView = findViewById(com.calnodex.honkong.R.id.webView);
-        mPBar = findViewById(com.calnodex.honkong.R.id.progressbar);
+        mWebView = findViewById(R.id.webView);
+        mPBar = findViewById(R.id.progressbar);
 
         mTvFeedbackEng = findViewById(R.id.text_view_feedback_eng);
         mTvFeedbackTr= findViewById(R.id.text_view_feedbac_tr);
         mTvFeedbackSi = findViewById(R.id.text_view_feedback_si);
-        adddata();
+        addExternalUrls();
 
         locale = Utility.getCurrentLocale(MainActivity.this);
 
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        String lang;
+        String startUrl;
         // Only the exact locale strings "en", "zh_CN" and "zh_TW" match; any other value, such as
         // "en_US", falls through to the English branch.
         if (locale.toString().equals("en")) {
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
             Utility.setLocale("en", this);
             getResources().getString(R.string.feedback);
 
-            lang = "https://www.freight-carrier.example/";
+            startUrl = "https://www.freight-carrier.example/";
 
 
         } else if (locale.toString().equals("zh_CN")) {
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 
             getResources().getString(R.string.feedback);
 
-            lang = "https://www.freight-carrier.example/sc/our-company/";
+            startUrl = "https://www.freight-carrier.example/sc/our-company/";
 
         } else if (locale.toString().equals("zh_TW")) {
 
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 
             getResources().getString(R.string.feedback);
 
-            lang = "https://www.freight-carrier.example/tc/our-company/";
+            startUrl = "https://www.freight-carrier.example/tc/our-company/";
 
         }else {
 
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             getResources().getString(R.string.feedback);
 
 
-            lang = "https://www.freight-carrier.example/";
+            startUrl = "https://www.freight-carrier.example/";
 
         }
 
@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
         mWebView.setScrollbarFadingEnabled(true);
 
 
-        mWebView.loadUrl(lang);
+        mWebView.loadUrl(startUrl);
         mLiLanguageEn = findViewById(R.id.layout_feedback_eng);
         mLiLanguageTr = findViewById(R.id.layout_feedback_tr);
-        getmLiLanguageSi = findViewById(R.id.layout_feedback_si);
+        mLiLanguageSi = findViewById(R.id.layout_feedback_si);
 
         mLiBelow = findViewById(R.id.below_layout);
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        getmLiLanguageSi.setOnClickListener(new View.OnClickListener() {
+        mLiLanguageSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PreferenceHandler.writeBoolean(MainActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, false);
@@ -236,30 +236,30 @@ public class MainActivity extends AppCompatActivity {
      * Entries are compared to link URLs by exact string equality, so scheme, case and trailing
      * slash must match. Repeated entries do not change the result.
      */
-    private void adddata() {
+    private void addExternalUrls() {
 
         try {
 
 
-            arraylist.clear();
-            arraylist.add("http://www.hongkongairlines.com/en_US/homepage");
-            arraylist.add("http://www.hongkongairlines.com/zh_TW/homepage");
-            arraylist.add("http://www.hongkongairlines.com/zh_CN/homepage");
-            arraylist.add("http://www.hongkongairport.com/eng/index.html");
-            arraylist.add("http://www.hongkongairport.com/chi/index.html");
-            arraylist.add("http://www.hongkongairport.com/gb/index.html");
-            arraylist.add("http://www.hko.gov.hk/contente.htm");
-            arraylist.add("http://www.hko.gov.hk/contentc.htm");
-            arraylist.add("http://gb.weather.gov.hk/contentc.htm");
-            arraylist.add("http://www.cad.gov.hk/english/home.html");
-            arraylist.add("http://www.cad.gov.hk/chinese/home.html");
-            arraylist.add("http://www.cad.gov.hk/sc/home.html");
-            arraylist.add("https://www.hainanairlines.com/HK/GB/Home");
-            arraylist.add("https://www.hainanairlines.com/HK/TW/Home");
-            arraylist.add("https://www.hainanairlines.com/CN/CN/Home");
-            arraylist.add("http://www.haffa.com.hk/portal/");
-            arraylist.add("http://www.haffa.com.hk/portal/");
-            arraylist.add("http://www.haffa.com.hk/portal/");
+            externalUrls.clear();
+            externalUrls.add("http://www.hongkongairlines.com/en_US/homepage");
+            externalUrls.add("http://www.hongkongairlines.com/zh_TW/homepage");
+            externalUrls.add("http://www.hongkongairlines.com/zh_CN/homepage");
+            externalUrls.add("http://www.hongkongairport.com/eng/index.html");
+            externalUrls.add("http://www.hongkongairport.com/chi/index.html");
+            externalUrls.add("http://www.hongkongairport.com/gb/index.html");
+            externalUrls.add("http://www.hko.gov.hk/contente.htm");
+            externalUrls.add("http://www.hko.gov.hk/contentc.htm");
+            externalUrls.add("http://gb.weather.gov.hk/contentc.htm");
+            externalUrls.add("http://www.cad.gov.hk/english/home.html");
+            externalUrls.add("http://www.cad.gov.hk/chinese/home.html");
+            externalUrls.add("http://www.cad.gov.hk/sc/home.html");
+            externalUrls.add("https://www.hainanairlines.com/HK/GB/Home");
+            externalUrls.add("https://www.hainanairlines.com/HK/TW/Home");
+            externalUrls.add("https://www.hainanairlines.com/CN/CN/Home");
+            externalUrls.add("http://www.haffa.com.hk/portal/");
+            externalUrls.add("http://www.haffa.com.hk/portal/");
+            externalUrls.add("http://www.haffa.com.hk/portal/");
 
 
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
             // Listed external sites open in the browser, everything else stays in the WebView
-            if ((arraylist.contains(url))) {
+            if ((externalUrls.contains(url))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;

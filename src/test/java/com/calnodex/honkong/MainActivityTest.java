@@ -121,7 +121,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Object[][] rows = {
                 {activity.mLiLanguageTr, PreferenceHandler.PREF_KEY_LANGUAGE_TR, "tr"},
-                {activity.getmLiLanguageSi, PreferenceHandler.PREF_KEY_LANGUAGE_SI, "si"},
+                {activity.mLiLanguageSi, PreferenceHandler.PREF_KEY_LANGUAGE_SI, "si"},
                 {activity.mLiLanguageEn, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, "en"},
         };
         for (Object[] row : rows) {
