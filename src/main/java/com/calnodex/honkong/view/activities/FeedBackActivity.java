@@ -31,10 +31,10 @@ import com.calnodex.honkong.utilities.Utility;
 import java.io.ByteArrayOutputStream;
 
 public class FeedBackActivity extends AppCompatActivity {
-    TextView mEdNumber2;
+    TextView mTvWaybillPrefix;
     TextView mTvcaptcha, mTvHeading;
     EditText mEdVerificationCode;
-    EditText mEdarea, mEdEmail, mEdContactname, mEdHouseBill, mEdNumber1, mEdNumber3, mEdCountry;
+    EditText mEdarea, mEdEmail, mEdContactname, mEdHouseBill, mEdPhoneNumber, mEdWaybillNumber, mEdCountry;
     LinearLayout mLiSubmit;
     LinearLayout mLiBack;
     EditText mEdComments;
@@ -56,9 +56,9 @@ public class FeedBackActivity extends AppCompatActivity {
 
         mEdCountry = (EditText) findViewById(R.id.ed_country);
         mEdarea = (EditText) findViewById(R.id.ed_area);
-        mEdNumber1 = (EditText) findViewById(R.id.ed_number);
-        mEdNumber2 = (TextView) findViewById(R.id.ed_point);
-        mEdNumber3 = (EditText) findViewById(R.id.ed_phone_number);
+        mEdPhoneNumber = (EditText) findViewById(R.id.ed_number);
+        mTvWaybillPrefix = (TextView) findViewById(R.id.ed_point);
+        mEdWaybillNumber = (EditText) findViewById(R.id.ed_phone_number);
         mEdHouseBill = (EditText) findViewById(R.id.ed_house_way_bill_number);
         mEdComments = (EditText) findViewById(R.id.ed_comments);
         mEdVerificationCode = (EditText) findViewById(R.id.ed_verification_code);
@@ -97,18 +97,18 @@ public class FeedBackActivity extends AppCompatActivity {
 
                     Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.correctemail), Toast.LENGTH_SHORT).show();
                     mEdEmail.requestFocus();
-                } else if (mEdNumber3.getText().toString().trim().isEmpty()) {
+                } else if (mEdWaybillNumber.getText().toString().trim().isEmpty()) {
 
                     Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.waybill_number), Toast.LENGTH_SHORT).show();
-                    mEdNumber3.requestFocus();
-                } else if (mEdNumber3.getText().toString().trim().length() < 8 || checkAllZero() == 0
-                        || (checkValidNumber() != Integer.parseInt(mEdNumber3.getText().toString().trim().substring(mEdNumber3.getText().toString().trim().length() - 1)))) {
+                    mEdWaybillNumber.requestFocus();
+                } else if (mEdWaybillNumber.getText().toString().trim().length() < 8 || checkAllZero() == 0
+                        || (checkValidNumber() != Integer.parseInt(mEdWaybillNumber.getText().toString().trim().substring(mEdWaybillNumber.getText().toString().trim().length() - 1)))) {
                     // Reached when the number is shorter than 8 characters, its first seven digits
                     // are all zero, or its last character is not the check digit. The length test
                     // runs first, so the two helpers, which read substring(0, 7), only ever see
                     // long enough input.
                     Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.waybill_valid_number), Toast.LENGTH_SHORT).show();
-                    mEdNumber3.requestFocus();
+                    mEdWaybillNumber.requestFocus();
                 } else if (mEdComments.getText().toString().trim().isEmpty()) {
                     checkValidNumber();
                     Toast.makeText(FeedBackActivity.this, getResources().getText(R.string.enter_details), Toast.LENGTH_SHORT).show();
@@ -121,7 +121,7 @@ public class FeedBackActivity extends AppCompatActivity {
                     // doInBackground reads these five arguments by position and passes them to
                     // GMailOne in this order. When isOnline() is false, nothing is sent and no
                     // message is shown.
-                    new SendMailTask(FeedBackActivity.this).execute("sender@mail.example", "YOUR_PASSWORD", "cs@company.example", "Company - Feedback Form", boadyHtmlForMail());
+                    new SendMailTask(FeedBackActivity.this).execute("sender@mail.example", "YOUR_PASSWORD", "cs@company.example", "Company - Feedback Form", bodyHtmlForMail());
                 }
             }
         });
@@ -140,7 +140,7 @@ public class FeedBackActivity extends AppCompatActivity {
         // always prints in plain decimal form, so the text always has a "." to search for.
         // Example: 1234567 / 7 = 176366.714285..., so sub becomes ".714285...". Non-digit input
         // throws NumberFormatException.
-        String no = String.valueOf(Double.valueOf(Double.parseDouble(mEdNumber3.getText().toString().trim().substring(0, 7)) / 7));
+        String no = String.valueOf(Double.valueOf(Double.parseDouble(mEdWaybillNumber.getText().toString().trim().substring(0, 7)) / 7));
         String sub = no.substring(no.indexOf("."));
         // A value that divides evenly prints as "x.0", leaving ".0", which yields 0. Anything
         // longer is cut to the dot plus two decimals. sub always starts with ".", so the cut is
@@ -165,7 +165,7 @@ public class FeedBackActivity extends AppCompatActivity {
      */
     public int checkAllZero() {
         int s = 0;
-        String a = mEdNumber3.getText().toString().trim().substring(0, 7);
+        String a = mEdWaybillNumber.getText().toString().trim().substring(0, 7);
         for (int i = 0; i < a.length(); i++) {
             s += Integer.parseInt(String.valueOf(a.charAt(i)));
             Log.d("data", s + "---");
@@ -215,7 +215,7 @@ public class FeedBackActivity extends AppCompatActivity {
         return false;
     }
 
-    String boadyHtmlForMail() {
+    String bodyHtmlForMail() {
         String html = "";
         String webHtml = "<center>Copyright \u00a9 2017 Example Company. All Rights Reserved.<br>" +
                 "IF YOU CANNOT SEE THE TEXT PROPERLY, PLEASE CHANGE YOUR PAGE ENCODING TO Unicode (UTF-8)<br>"+getResources().getString(R.string.copy)+" Unicode (UTF-8)</center>";
@@ -229,11 +229,11 @@ public class FeedBackActivity extends AppCompatActivity {
         String encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         // The phone is shown as country-area-number. Empty parts still leave their dashes.
         String textPhone = mEdCountry.getText().toString().trim() + "-" + mEdarea.getText().toString().trim() + "-" +
-                mEdNumber1.getText().toString().trim();
+                mEdPhoneNumber.getText().toString().trim();
 
-        // The waybill is shown as the prefix from mEdNumber2, a dash, then the number typed in
-        // mEdNumber3.
-        String textPhone1 = mEdNumber2.getText().toString().trim() + "-" + mEdNumber3.getText().toString().trim();
+        // The waybill is shown as the prefix from mTvWaybillPrefix, a dash, then the number typed in
+        // mEdWaybillNumber.
+        String textWaybill = mTvWaybillPrefix.getText().toString().trim() + "-" + mEdWaybillNumber.getText().toString().trim();
         // Every user-typed value goes through htmlEncode before it enters the markup. The logo
         // data and webHtml are inserted as they are.
         html = "<!DOCTYPE html>" +
@@ -272,7 +272,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 "</tr>" +
                 "<tr>" +
                 "<td> Your master Air Waybill number</td>" +
-                "<td>" + TextUtils.htmlEncode(textPhone1) + "</td>" +
+                "<td>" + TextUtils.htmlEncode(textWaybill) + "</td>" +
                 "</tr>" +
                 "<tr>" +
                 "<td>House waybill number(if-any)</td>" +
@@ -309,8 +309,8 @@ public class FeedBackActivity extends AppCompatActivity {
                     mEdCountry.setText("");
                     mEdComments.setText("");
                     mEdHouseBill.setText("");
-                    mEdNumber1.setText("");
-                    mEdNumber3.setText("");
+                    mEdPhoneNumber.setText("");
+                    mEdWaybillNumber.setText("");
                     mEdVerificationCode.setText("");
                     mEdContactname.requestFocus();
                     mTvcaptcha.setText("");

@@ -52,8 +52,8 @@ public class FeedBackActivityTest {
         form.mEdEmail.setText("Tai.Man@Post-2.Mail.example");
         form.mEdCountry.setText("852");
         form.mEdarea.setText("2");
-        form.mEdNumber1.setText("21234567");
-        form.mEdNumber3.setText("12345675");
+        form.mEdPhoneNumber.setText("21234567");
+        form.mEdWaybillNumber.setText("12345675");
         form.mEdHouseBill.setText("HB-1");
         form.mEdComments.setText("Box <3> & tape");
         form.mEdVerificationCode.setText(form.mTvcaptcha.getText());
@@ -88,10 +88,10 @@ public class FeedBackActivityTest {
                 {probe.mEdContactname, " ", R.string.enter_your_name, probe.mEdContactname},
                 {probe.mEdEmail, "", R.string.enter_email_address, probe.mEdEmail},
                 {probe.mEdEmail, "tai.man@mail", R.string.correctemail, probe.mEdEmail},
-                {probe.mEdNumber3, "", R.string.waybill_number, probe.mEdNumber3},
-                {probe.mEdNumber3, "1234567", R.string.waybill_valid_number, probe.mEdNumber3},
-                {probe.mEdNumber3, "00000000", R.string.waybill_valid_number, probe.mEdNumber3},
-                {probe.mEdNumber3, "12345674", R.string.waybill_valid_number, probe.mEdNumber3},
+                {probe.mEdWaybillNumber, "", R.string.waybill_number, probe.mEdWaybillNumber},
+                {probe.mEdWaybillNumber, "1234567", R.string.waybill_valid_number, probe.mEdWaybillNumber},
+                {probe.mEdWaybillNumber, "00000000", R.string.waybill_valid_number, probe.mEdWaybillNumber},
+                {probe.mEdWaybillNumber, "12345674", R.string.waybill_valid_number, probe.mEdWaybillNumber},
                 {probe.mEdComments, "", R.string.enter_details, probe.mEdComments},
                 {probe.mEdVerificationCode, "wrong", R.string.enter_code_incorrect, probe.mEdVerificationCode},
         };
@@ -155,7 +155,7 @@ public class FeedBackActivityTest {
             sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             for (EditText field : new EditText[]{form.mEdContactname, form.mEdEmail, form.mEdCountry, form.mEdarea,
-                    form.mEdNumber1, form.mEdNumber3, form.mEdHouseBill, form.mEdComments, form.mEdVerificationCode}) {
+                    form.mEdPhoneNumber, form.mEdWaybillNumber, form.mEdHouseBill, form.mEdComments, form.mEdVerificationCode}) {
                 assertEquals("", field.getText().toString());
             }
             assertNotEquals(captcha, form.mTvcaptcha.getText().toString());
