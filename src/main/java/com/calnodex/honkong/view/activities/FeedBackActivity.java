@@ -190,11 +190,11 @@ public class FeedBackActivity extends AppCompatActivity {
         super.onResume();
         // English is checked first. If no language flag is set, the English heading is used as
         // well.
-        if (PreferenceHandler.readBoolean(FeedBackActivity.this, "pref_key_lang_eng", false)) {
+        if (PreferenceHandler.readBoolean(FeedBackActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, false)) {
             textHead = "We welcome your input! Email us at <font color=\"#a3c4fe\"> Cs@company.example</font> and share your comments, past experiences, compliments, concerns or suggestions. It is quick and easy with our feedback form. All fields marked with an asterisk(*) are mandatory.";
-        } else if (PreferenceHandler.readBoolean(FeedBackActivity.this, "pref_key_lang_si", false)) {
+        } else if (PreferenceHandler.readBoolean(FeedBackActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_SI, false)) {
             textHead = "\u6b22\u8fce\u586b\u5199\u6b64\u610f\u89c1\u8868\u683c\uff0c\u53cd\u6620\u60a8\u5bf9\u6211\u4eec\u670d\u52a1\u7684\u610f\u89c1\uff0c\u60a8\u7684\u610f\u89c1\u80fd\u534f\u52a9\u6211\u4eec\u8fdb\u4e00\u6b65\u63d0\u5347\u670d\u52a1\u7d20\u8d28\uff0c\u5bf9\u6211\u4eec\u81f3\u5173\u91cd\u8981\u3002\u540c\u65f6\uff0c\u60a8\u4e5f\u53ef\u4ee5\u7535\u90ae\u81f3 <font color=\"#a3c4fe\"> Cs@company.example</font> \u5c06\u60a8\u7684\u5b9d\u8d35\u610f\u89c1\u63d0\u4f9b\u6211\u4eec\u53c2\u8003\u3002\u671f\u5f85\u542c\u53d6\u60a8\u7684\u610f\u89c1\uff0c\u8c22\u8c22\uff01\u6240\u6709\u9644 * \u53f7\u7684\u4e3a\u5fc5\u987b\u586b\u5199\u680f\u76ee.";
-        } else if (PreferenceHandler.readBoolean(FeedBackActivity.this, "pref_key_lang_tr", false)) {
+        } else if (PreferenceHandler.readBoolean(FeedBackActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_TR, false)) {
             textHead = "\u6b61\u8fce\u586b\u5beb\u6b64\u610f\u898b\u8868\u683c\uff0c\u53cd\u6620\u60a8\u5c0d\u6211\u5011\u670d\u52d9\u7684\u610f\u898b\uff0c\u60a8\u7684\u610f\u898b\u80fd\u5354\u52a9\u6211\u5011\u9032\u4e00\u6b65\u63d0\u5347\u670d\u52d9\u8cea\u7d20\uff0c\u5c0d\u6211\u5011\u81f3\u95dc\u91cd\u8981\u3002\u540c\u6642\uff0c\u60a8\u4e5f\u53ef\u4ee5\u96fb\u90f5\u81f3 <font color=\"#a3c4fe\"> Cs@company.example</font> \u5c07\u60a8\u7684\u5bf6\u8cb4\u610f\u898b\u63d0\u4f9b\u6211\u5011\u53c3\u8003\u3002\u671f\u5f85\u807d\u53d6\u60a8\u7684\u610f\u898b\uff0c\u8b1d\u8b1d\uff01\u6240\u6709\u9644 * \u865f\u7684\u70ba\u5fc5\u9808\u586b\u5beb\u6b04\u76ee.";
         } else {
             textHead = "We welcome your input! Email us at <font color=\"#a3c4fe\"> Cs@company.example</font> and share your comments, past experiences, compliments, concerns or suggestions. It is quick and easy with our feedback form. All fields marked with an asterisk(*) are mandatory.";

@@ -55,7 +55,7 @@ public class LanguageActivity extends AppCompatActivity {
         // Preferences are checked in a fixed order (eng, si, tr), so if more than one key is true,
         // the earliest one wins. Apply always writes all three keys, so only one of them stays
         // true.
-        if (PreferenceHandler.readBoolean(this, "pref_key_lang_eng", false)) {
+        if (PreferenceHandler.readBoolean(this, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, false)) {
             mImageEnglish.setImageDrawable(getResources().getDrawable(R.mipmap.checkred));
             mImageSi.setImageDrawable(null);
             mImageTr.setImageDrawable(null);
@@ -67,7 +67,7 @@ public class LanguageActivity extends AppCompatActivity {
             mLangEng = true;
             mLangSi = false;
             mLangTr = false;
-        } else if (PreferenceHandler.readBoolean(this, "pref_key_lang_si", false)) {
+        } else if (PreferenceHandler.readBoolean(this, PreferenceHandler.PREF_KEY_LANGUAGE_SI, false)) {
             mImageEnglish.setImageDrawable(null);
             mImageSi.setImageDrawable(getResources().getDrawable(R.mipmap.checkred));
             mImageTr.setImageDrawable(null);
@@ -77,7 +77,7 @@ public class LanguageActivity extends AppCompatActivity {
             mLangEng = false;
             mLangSi = true;
             mLangTr = false;
-        } else if (PreferenceHandler.readBoolean(this, "pref_key_lang_tr", false)) {
+        } else if (PreferenceHandler.readBoolean(this, PreferenceHandler.PREF_KEY_LANGUAGE_TR, false)) {
             mImageEnglish.setImageDrawable(null);
             mImageSi.setImageDrawable(null);
             mImageTr.setImageDrawable(getResources().getDrawable(R.mipmap.checkred));
@@ -162,20 +162,20 @@ public class LanguageActivity extends AppCompatActivity {
                 // branch also clears the other two keys so the read order in onCreate cannot pick
                 // a stale language.
                 if (mLangEng) {
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_eng", mLangEng);
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_si", false);
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_tr", false);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, mLangEng);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_SI, false);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_TR, false);
                     Utility.setLocale("en", LanguageActivity.this);
                 } else if (mLangSi) {
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_eng", false);
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_si", mLangSi);
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_tr", false);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, false);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_SI, mLangSi);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_TR, false);
                     Utility.setLocale("si", LanguageActivity.this);
 
                 } else if (mLangTr) {
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_eng", false);
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_si", false);
-                    PreferenceHandler.writeBoolean(LanguageActivity.this, "pref_key_lang_tr", mLangTr);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_ENG, false);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_SI, false);
+                    PreferenceHandler.writeBoolean(LanguageActivity.this, PreferenceHandler.PREF_KEY_LANGUAGE_TR, mLangTr);
                     Utility.setLocale("tr", LanguageActivity.this);
 
                 }
