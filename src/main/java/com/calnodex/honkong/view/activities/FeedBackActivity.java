@@ -47,23 +47,23 @@ public class FeedBackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
 
 
-        mLiBack = (LinearLayout) findViewById(R.id.layout_back);
-        mTvHeading = (TextView) findViewById(R.id.text_heading);
+        mLiBack = findViewById(R.id.layout_back);
+        mTvHeading = findViewById(R.id.text_heading);
 
-        mEdContactname = (EditText) findViewById(R.id.ed_name);
-        mEdEmail = (EditText) findViewById(R.id.ed_email);
+        mEdContactname = findViewById(R.id.ed_name);
+        mEdEmail = findViewById(R.id.ed_email);
 
 
-        mEdCountry = (EditText) findViewById(R.id.ed_country);
-        mEdarea = (EditText) findViewById(R.id.ed_area);
-        mEdPhoneNumber = (EditText) findViewById(R.id.ed_number);
-        mTvWaybillPrefix = (TextView) findViewById(R.id.ed_point);
-        mEdWaybillNumber = (EditText) findViewById(R.id.ed_phone_number);
-        mEdHouseBill = (EditText) findViewById(R.id.ed_house_way_bill_number);
-        mEdComments = (EditText) findViewById(R.id.ed_comments);
-        mEdVerificationCode = (EditText) findViewById(R.id.ed_verification_code);
-        mTvcaptcha = (TextView) findViewById(R.id.text_captcha);
-        mLiSubmit = (LinearLayout) findViewById(R.id.layout_submit);
+        mEdCountry = findViewById(R.id.ed_country);
+        mEdarea = findViewById(R.id.ed_area);
+        mEdPhoneNumber = findViewById(R.id.ed_number);
+        mTvWaybillPrefix = findViewById(R.id.ed_point);
+        mEdWaybillNumber = findViewById(R.id.ed_phone_number);
+        mEdHouseBill = findViewById(R.id.ed_house_way_bill_number);
+        mEdComments = findViewById(R.id.ed_comments);
+        mEdVerificationCode = findViewById(R.id.ed_verification_code);
+        mTvcaptcha = findViewById(R.id.text_captcha);
+        mLiSubmit = findViewById(R.id.layout_submit);
 
         mLiBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mLiLanguage = (LinearLayout) findViewById(R.id.layout_language);
+        mLiLanguage = findViewById(R.id.layout_language);
         mLiLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

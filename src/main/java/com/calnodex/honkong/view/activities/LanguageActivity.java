@@ -47,10 +47,10 @@ public class LanguageActivity extends AppCompatActivity {
         mTvEng = findViewById(R.id.text_english);
         mTvSi = findViewById(R.id.text_si);
         mTvTr = findViewById(R.id.text_tr);
-        mLiClose = (LinearLayout) findViewById(R.id.layout_language);
-        mLiApply = (LinearLayout) findViewById(R.id.layout_apply);
-        mLiEnglish = (RelativeLayout) findViewById(R.id.layout_english);
-        mLiSi = (RelativeLayout) findViewById(R.id.layout_si);
+        mLiClose = findViewById(R.id.layout_language);
+        mLiApply = findViewById(R.id.layout_apply);
+        mLiEnglish = findViewById(R.id.layout_english);
+        mLiSi = findViewById(R.id.layout_si);
         mLiTr = findViewById(R.id.layout_tr);
         // Preferences are checked in a fixed order (eng, si, tr), so if more than one key is true,
         // the earliest one wins. Apply always writes all three keys, so only one of them stays
