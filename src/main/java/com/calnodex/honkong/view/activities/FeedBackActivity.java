@@ -140,7 +140,7 @@ public class FeedBackActivity extends AppCompatActivity {
         // always prints in plain decimal form, so the text always has a "." to search for.
         // Example: 1234567 / 7 = 176366.714285..., so sub becomes ".714285...". Non-digit input
         // throws NumberFormatException.
-        String no = String.valueOf(Double.valueOf(Double.parseDouble(mEdWaybillNumber.getText().toString().trim().substring(0, 7)) / 7));
+        String no = String.valueOf(Double.parseDouble(mEdWaybillNumber.getText().toString().trim().substring(0, 7)) / 7);
         String sub = no.substring(no.indexOf("."));
         // A value that divides evenly prints as "x.0", leaving ".0", which yields 0. Anything
         // longer is cut to the dot plus two decimals. sub always starts with ".", so the cut is
@@ -154,7 +154,7 @@ public class FeedBackActivity extends AppCompatActivity {
         // though the fraction was truncated. Example: .71 * 7 = 4.97, which rounds to 5, and
         // 1234567 mod 7 is 5. The other remainders work the same way: .14 gives 0.98 (1), .28
         // gives 1.96 (2), .42 gives 2.94 (3), .57 gives 3.99 (4) and .85 gives 5.95 (6).
-        Double data = Double.parseDouble(sub) * 7;
+        double data = Double.parseDouble(sub) * 7;
         Log.d("data", Math.round(data) + "--");
         return Math.round(data);
     }
